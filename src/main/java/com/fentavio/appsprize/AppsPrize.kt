@@ -153,7 +153,7 @@ object AppsPrize {
                         when(hasPaused) {
                             true -> {
                                 hasPaused = false;
-                                AppsPrizeManager.get(context).apply {
+                                AppsPrizeManager.get(context).run {
                                     dispatcher.post(RefreshTask(this))
                                 }
                             }

@@ -1,0 +1,20 @@
+# Puts the jars and AARs that Ivy retrieved into target/lib, and react-android's classes ($1), on the class
+# path (target/classes), and makes the AARs' R classes with Debian's aapt.
+set -e
+cd target
+rm -rf aar gen && mkdir -p aar gen classes
+unzip -qo "$1" classes.jar -d aar && unzip -qo aar/classes.jar -d classes
+for f in lib/*.jar; do unzip -qo "$f" -d classes; done
+for f in lib/*.aar; do
+  d=aar/$(basename "$f" .aar)
+  unzip -qo "$f" -d "$d"
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d classes
+  pkgs+=:$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | cut -d'"' -f2)
+  [ -d "$d/res" ] || continue
+  res+=" -S $d/res"
+  # Debian's aapt (API 29) reads neither <id name=…/> nor android:lStar
+  find "$d/res" -path '*/values*/*.xml' -exec sed -i -e 's/<id name=/<item type="id" name=/' -e 's/"android:lStar"/"android_lStar" format="float"/' {} +
+done
+aapt package -m -J gen -F r.apk -M ../src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
+  --auto-add-overlay $res --extra-packages ${pkgs#:}
+javac -nowarn -d classes $(find gen -name R.java)

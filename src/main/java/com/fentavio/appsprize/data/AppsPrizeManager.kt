@@ -1,0 +1,47 @@
+package com.fentavio.appsprize.data
+
+import android.content.Context
+import com.fentavio.appsprize.AppsPrizeListener
+import com.fentavio.appsprize.config.AppsPrizeConfig
+import com.fentavio.appsprize.data.entity.ui.CampaignSelection
+import com.fentavio.appsprize.data.managers.network.ApiClient
+import com.fentavio.appsprize.data.managers.network.Tracker
+import com.fentavio.appsprize.data.storage.PreferencesStorage
+import com.fentavio.appsprize.ui.ContentHolder
+import java.util.concurrent.Executor
+import java.util.concurrent.Executors
+import kotlinx.coroutines.flow.MutableStateFlow
+
+/** The SDK's state, one per process; InitializeTask sets the fields of a successful initialize. */
+class AppsPrizeManager private constructor(val context: Context) {
+    val storage = PreferencesStorage(context)
+    val dispatcher = Dispatcher()
+    val uiState = UiState()
+    var config: AppsPrizeConfig? = null
+    var listener: AppsPrizeListener? = null
+    var client: ApiClient? = null
+    var tracker: Tracker? = null
+
+    val isActive get() = tracker != null
+
+    fun isReady() = isActive && ContentHolder.content.value.isNotEmpty()
+
+    /** One background thread that runs the tasks in the order they are queued. */
+    class Dispatcher : Executor by Executors.newSingleThreadExecutor({ Thread(it, "AppsPrize").apply { isDaemon = true } }) {
+        fun post(task: Runnable) = execute(task)
+    }
+
+    class UiState {
+        val selectedCampaign = MutableStateFlow<CampaignSelection?>(null)
+    }
+
+    companion object {
+        @Volatile
+        private var instance: AppsPrizeManager? = null
+
+        @JvmStatic
+        fun get(context: Context) = instance ?: synchronized(this) {
+            instance ?: AppsPrizeManager(context.applicationContext).also { instance = it }
+        }
+    }
+}

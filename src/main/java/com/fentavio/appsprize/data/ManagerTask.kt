@@ -1,0 +1,22 @@
+package com.fentavio.appsprize.data
+
+import com.fentavio.appsprize.util.Logger
+
+/** A task that needs an initialized SDK; it logs a server or I/O error. */
+abstract class ManagerTask(protected val manager: AppsPrizeManager) : Runnable {
+    protected val client get() = manager.client!!
+
+    abstract fun work()
+
+    override fun run() {
+        if (!manager.isActive) {
+            Logger.log("${javaClass.simpleName}: AppsPrize is not initialized")
+            return
+        }
+        try {
+            work()
+        } catch (e: Exception) {
+            Logger.error("${javaClass.simpleName} failed: ${e.message}")
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.fentavio.appsprize.data.managers.network
+
+enum class ActivityState { OpenClicked, Opened }

@@ -1,0 +1,24 @@
+package com.fentavio.appsprize.ui.viewmodels
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.fentavio.appsprize.data.entity.CampaignFilter
+import com.fentavio.appsprize.data.managers.network.ActivityState
+import com.fentavio.appsprize.ui.ActivityDependencies
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+
+class BlockViewModel(private val dependencies: ActivityDependencies) : ViewModel() {
+    private val blocked = MutableStateFlow(dependencies.manager.storage.blockedApps)
+    val blockedApps: StateFlow<Set<String>> = blocked
+
+    fun updateState(state: ActivityState, filter: CampaignFilter?) {
+        dependencies.manager.tracker?.track(state, filter, null)
+        blocked.value = dependencies.manager.storage.blockedApps
+    }
+
+    class BlockViewModelFactory(private val dependencies: ActivityDependencies) : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>) = BlockViewModel(dependencies) as T
+    }
+}

@@ -1,0 +1,65 @@
+package com.fentavio.appsprize.ui.viewmodels
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.selectable
+import androidx.compose.foundation.text.BasicText
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.fentavio.appsprize.data.AppsPrizeManager
+import com.fentavio.appsprize.data.entity.Campaign
+import kotlinx.coroutines.flow.StateFlow
+
+/** The offer wall: a title, then the campaigns of apps not blocked, the selected one highlighted. */
+@Composable
+fun ScreenContent(
+    sessionViewModel: SessionViewModel,
+    blockViewModel: BlockViewModel,
+    statusViewModel: StatusViewModel,
+    content: StateFlow<List<Campaign>>
+) {
+    val manager = AppsPrizeManager.get(LocalContext.current)
+    val style = manager.config!!.style
+    val campaigns by content.collectAsState()
+    val blocked by blockViewModel.blockedApps.collectAsState()
+    val statuses by statusViewModel.statuses.collectAsState()
+    val selected by manager.uiState.selectedCampaign.collectAsState()
+    val highlight = Color(style.highlightColor)
+    val text = TextStyle(color = Color(style.primaryColor), fontFamily = FontFamily(style.typeface), fontSize = 16.sp)
+
+    Column(Modifier.fillMaxSize().background(Color(style.secondaryColor)).verticalScroll(rememberScrollState()).padding(16.dp)) {
+        BasicText(style.offersTitleText ?: "Offers", style = text.copy(fontSize = 24.sp))
+        campaigns.filter { it.packageName !in blocked }.forEach { campaign ->
+            val isSelected = campaign.id == selected?.campaignId
+            Column(
+                Modifier.fillMaxWidth().padding(top = 12.dp)
+                    .border(2.dp, if (isSelected) highlight else Color.Transparent)
+                    .selectable(isSelected) { sessionViewModel.open(campaign) }
+                    .padding(8.dp)
+            ) {
+                Row {
+                    BasicText(campaign.appName, Modifier.weight(1f), style = text)
+                    BasicText(statuses[campaign.id].orEmpty(), style = text)
+                }
+                campaign.levels.forEach {
+                    BasicText("Level ${it.level}: ${it.points} ${it.currency}", style = text.copy(color = highlight))
+                }
+            }
+        }
+    }
+}

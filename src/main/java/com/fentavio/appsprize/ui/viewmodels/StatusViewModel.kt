@@ -1,0 +1,24 @@
+package com.fentavio.appsprize.ui.viewmodels
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.fentavio.appsprize.ui.ContentHolder
+import com.fentavio.appsprize.ui.StatusManager
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+
+class StatusViewModel(private val statusManager: StatusManager) : ViewModel() {
+    private val state = MutableStateFlow<Map<Int, String>>(emptyMap())
+    val statuses: StateFlow<Map<Int, String>> = state
+
+    fun refresh() {
+        state.value = ContentHolder.content.value.associate { it.id to statusManager.status(it) }
+    }
+
+    class StatusViewModelFactory(private val statusManager: StatusManager) : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>) = StatusViewModel(statusManager) as T
+    }
+}
+
+suspend fun StatusRefreshTask(viewModel: StatusViewModel) = viewModel.refresh()
