@@ -2,9 +2,6 @@ package com.fentavio.appsprize.config
 
 import com.fentavio.appsprize.config.style.AppsPrizeStyleConfig
 
-/**
- * Settings of one initialize call; serverUrl points the SDK at its server.
- */
 data class AppsPrizeConfig(
     val token: String,
     val userId: String,

@@ -12,7 +12,6 @@ import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import kotlinx.coroutines.flow.MutableStateFlow
 
-/** The SDK's state, one per process; InitializeTask sets the fields of a successful initialize. */
 class AppsPrizeManager private constructor(val context: Context) {
     val storage = PreferencesStorage(context)
     val dispatcher = Dispatcher()
@@ -26,7 +25,6 @@ class AppsPrizeManager private constructor(val context: Context) {
 
     fun isReady() = isActive && ContentHolder.content.value.isNotEmpty()
 
-    /** One background thread that runs the tasks in the order they are queued. */
     class Dispatcher : Executor by Executors.newSingleThreadExecutor({ Thread(it, "AppsPrize").apply { isDaemon = true } }) {
         fun post(task: Runnable) = execute(task)
     }
@@ -36,10 +34,8 @@ class AppsPrizeManager private constructor(val context: Context) {
     }
 
     companion object {
-        @Volatile
-        private var instance: AppsPrizeManager? = null
+        @Volatile private var instance: AppsPrizeManager? = null
 
-        @JvmStatic
         fun get(context: Context) = instance ?: synchronized(this) {
             instance ?: AppsPrizeManager(context.applicationContext).also { instance = it }
         }

@@ -7,11 +7,7 @@ import com.fentavio.appsprize.data.managers.network.Tracker
 import com.fentavio.appsprize.util.Logger
 import org.json.JSONObject
 
-class InitializeTask(
-    private val listener: AppsPrizeListener?,
-    private val config: AppsPrizeConfig,
-    private val manager: AppsPrizeManager
-) : Runnable {
+class InitializeTask(private val listener: AppsPrizeListener?, private val config: AppsPrizeConfig, private val manager: AppsPrizeManager) : Runnable {
     override fun run() {
         val client = ApiClient(config.serverUrl, manager.storage)
         try {

@@ -8,7 +8,6 @@ import com.fentavio.appsprize.util.Logger
 import com.fentavio.appsprize.util.permissions.PermissionChecker
 import org.json.JSONObject
 
-/** Reports the foreground minutes of the campaigns' apps; the listener hears each level newly reached. */
 class SyncTask(manager: AppsPrizeManager) : ManagerTask(manager) {
     override fun work() {
         if (!PermissionChecker.hasPermission(manager.context)) {

@@ -6,15 +6,13 @@ import com.fentavio.appsprize.data.entity.CampaignFilter
 import com.fentavio.appsprize.data.managers.network.ActivityState
 import com.fentavio.appsprize.ui.ActivityDependencies
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
 
 class BlockViewModel(private val dependencies: ActivityDependencies) : ViewModel() {
-    private val blocked = MutableStateFlow(dependencies.manager.storage.blockedApps)
-    val blockedApps: StateFlow<Set<String>> = blocked
+    val blockedApps = MutableStateFlow(dependencies.manager.storage.blockedApps)
 
     fun updateState(state: ActivityState, filter: CampaignFilter?) {
         dependencies.manager.tracker?.track(state, filter, null)
-        blocked.value = dependencies.manager.storage.blockedApps
+        blockedApps.value = dependencies.manager.storage.blockedApps
     }
 
     class BlockViewModelFactory(private val dependencies: ActivityDependencies) : ViewModelProvider.Factory {

@@ -3,9 +3,7 @@ package com.fentavio.appsprize.ui.viewmodels
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.selectable
@@ -25,7 +23,6 @@ import com.fentavio.appsprize.data.AppsPrizeManager
 import com.fentavio.appsprize.data.entity.Campaign
 import kotlinx.coroutines.flow.StateFlow
 
-/** The offer wall: a title, then the campaigns of apps not blocked, the selected one highlighted. */
 @Composable
 fun ScreenContent(
     sessionViewModel: SessionViewModel,
@@ -40,22 +37,19 @@ fun ScreenContent(
     val statuses by statusViewModel.statuses.collectAsState()
     val selected by manager.uiState.selectedCampaign.collectAsState()
     val highlight = Color(style.highlightColor)
-    val text = TextStyle(color = Color(style.primaryColor), fontFamily = FontFamily(style.typeface), fontSize = 16.sp)
+    val text = TextStyle(color = Color(style.primaryColor), fontFamily = FontFamily(style.typeface))
 
     Column(Modifier.fillMaxSize().background(Color(style.secondaryColor)).verticalScroll(rememberScrollState()).padding(16.dp)) {
         BasicText(style.offersTitleText ?: "Offers", style = text.copy(fontSize = 24.sp))
         campaigns.filter { it.packageName !in blocked }.forEach { campaign ->
             val isSelected = campaign.id == selected?.campaignId
             Column(
-                Modifier.fillMaxWidth().padding(top = 12.dp)
+                Modifier.padding(top = 12.dp)
                     .border(2.dp, if (isSelected) highlight else Color.Transparent)
                     .selectable(isSelected) { sessionViewModel.open(campaign) }
                     .padding(8.dp)
             ) {
-                Row {
-                    BasicText(campaign.appName, Modifier.weight(1f), style = text)
-                    BasicText(statuses[campaign.id].orEmpty(), style = text)
-                }
+                BasicText("${campaign.appName} · ${statuses[campaign.id].orEmpty()}", style = text)
                 campaign.levels.forEach {
                     BasicText("Level ${it.level}: ${it.points} ${it.currency}", style = text.copy(color = highlight))
                 }

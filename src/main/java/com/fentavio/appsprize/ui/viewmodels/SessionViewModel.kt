@@ -8,20 +8,12 @@ import com.fentavio.appsprize.data.entity.Campaign
 import com.fentavio.appsprize.data.storage.PreferencesStorage
 import com.fentavio.appsprize.ui.ActivityReference
 
-class SessionViewModel(
-    private val storage: PreferencesStorage,
-    private val activityReference: ActivityReference
-) : ViewModel() {
-    /** Marks the campaign clicked and starts its app, or its store page when it is not installed. */
+class SessionViewModel(private val storage: PreferencesStorage, private val activityReference: ActivityReference) : ViewModel() {
     fun open(campaign: Campaign) {
         val activity = activityReference.get() ?: return
         storage.clickedCampaigns += campaign.id.toString()
-        activity.startActivity(
-            activity.packageManager.getLaunchIntentForPackage(campaign.packageName) ?: Intent(
-                Intent.ACTION_VIEW,
-                Uri.parse("market://details?id=${campaign.packageName}&referrer=${storage.session}")
-            )
-        )
+        val market = Uri.parse("market://details?id=${campaign.packageName}&referrer=${storage.session}")
+        activity.startActivity(activity.packageManager.getLaunchIntentForPackage(campaign.packageName) ?: Intent(Intent.ACTION_VIEW, market))
     }
 
     class SessionViewModelFactory(private val storage: PreferencesStorage, private val activityReference: ActivityReference) : ViewModelProvider.Factory {

@@ -5,14 +5,12 @@ import androidx.lifecycle.ViewModelProvider
 import com.fentavio.appsprize.ui.ContentHolder
 import com.fentavio.appsprize.ui.StatusManager
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
 
 class StatusViewModel(private val statusManager: StatusManager) : ViewModel() {
-    private val state = MutableStateFlow<Map<Int, String>>(emptyMap())
-    val statuses: StateFlow<Map<Int, String>> = state
+    val statuses = MutableStateFlow<Map<Int, String>>(emptyMap())
 
     fun refresh() {
-        state.value = ContentHolder.content.value.associate { it.id to statusManager.status(it) }
+        statuses.value = ContentHolder.content.value.associate { it.id to statusManager.status(it) }
     }
 
     class StatusViewModelFactory(private val statusManager: StatusManager) : ViewModelProvider.Factory {

@@ -11,9 +11,8 @@ import org.json.JSONObject
 /** POSTs JSON and the stored session to serverUrl/path; a non-2xx answer throws with the server's error text. */
 class ApiClient(private val serverUrl: String, private val storage: PreferencesStorage) {
     fun post(path: String, body: JSONObject = JSONObject()): JSONObject {
-        val connection = URL(serverUrl.trimEnd('/') + "/" + path).openConnection() as HttpURLConnection
+        val connection = URL("$serverUrl/$path").openConnection() as HttpURLConnection
         connection.doOutput = true
-        connection.setRequestProperty("Content-Type", "application/json")
         connection.outputStream.use { it.write(body.putOpt("session", storage.session).toString().toByteArray()) }
         val ok = connection.responseCode in 200..299
         val answer = JSONObject((if (ok) connection.inputStream else connection.errorStream).reader().use { it.readText() })

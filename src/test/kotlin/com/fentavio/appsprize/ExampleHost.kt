@@ -1,0 +1,46 @@
+package com.fentavio.appsprize
+
+import ai.bohemian.multipolls.AttributionTokenModule
+import ai.bohemian.multipolls.AttributionTokenPackage
+import android.app.Activity
+import com.facebook.react.bridge.PromiseImpl
+import com.facebook.react.bridge.ReactApplicationContext
+import com.fentavio.appsprize.config.AppsPrizeConfig
+import com.fentavio.appsprize.service.AppsPrizeInstallReceiver
+import com.fentavio.appsprize.ui.AptActivity
+import com.fentavio.appsprize.ui.ContentHolder
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.StandInServer
+
+/** The example: a host app's part, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class ExampleHost {
+    @Test
+    fun run() {
+        val app = RuntimeEnvironment.getApplication()
+        val server = StandInServer()
+        useApp(app, "com.example.puzzle", 25)
+        val host = Heard()
+        AppsPrize.initialize(app, AppsPrizeConfig("demo-token", "demo-user", server.url), host)
+        drain(app)
+        println("host heard: ${host.events}\ncampaigns loaded: ${ContentHolder.content.value.map { it.appName }}")
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        fun offerWall() = AppsPrize.launchActivity(activity).let {
+            Robolectric.buildActivity(AptActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get().nodes().texts()
+        }
+        println("offer wall: ${offerWall()}")
+        AppsPrize.activityPresent.value = false // the host went back from the offer wall
+        AppsPrize.doReward(app, host)
+        AppsPrizeInstallReceiver.sendBlockBroadcast(app, app.packageName, listOf("com.example.puzzle"))
+        drain(app)
+        println("host heard: ${host.events.last()}\noffer wall after blocking com.example.puzzle: ${offerWall()}")
+        val module = AttributionTokenPackage().createNativeModules(ReactApplicationContext(app)).single() as AttributionTokenModule
+        module.getAttributionToken(PromiseImpl({ println("${module.name} resolved: ${it.toList()}") }, null))
+        server.stop()
+    }
+}
