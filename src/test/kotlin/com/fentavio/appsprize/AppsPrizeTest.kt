@@ -26,7 +26,6 @@ import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder
 import stubs.StandInServer
@@ -35,17 +34,16 @@ import stubs.StandInServer
 class AppsPrizeTest {
     private val app = RuntimeEnvironment.getApplication()
     private val server = StandInServer()
-    private val opened = mutableListOf<ActivityController<*>>()
 
     @Before
     fun newProcess() { // Robolectric keeps statics between tests
         AppsPrizeManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        AppsPrize.activityPresent.value = false
         usageAccess(app, AppOpsManager.MODE_DEFAULT)
     }
 
     @After
     fun stop() {
-        opened.forEach { it.close() }
         drain(app) // the frames left, else the next screen does not recompose
         server.stop()
     }
@@ -55,9 +53,9 @@ class AppsPrizeTest {
 
     private fun calls(path: String) = server.calls.filter { it.first == path }.map { it.second }
 
-    private fun <T : Activity> start(type: Class<T>, intent: Intent? = null) = Robolectric.buildActivity(type, intent).setup().also { opened += it }
+    private fun host() = Robolectric.buildActivity(Activity::class.java).setup()
 
-    private fun screen(intent: Intent? = null) = start(AptActivity::class.java, intent).get()
+    private fun screen(intent: Intent? = null) = Robolectric.buildActivity(AptActivity::class.java, intent).setup()
 
     @Test
     fun initialize() {
@@ -70,7 +68,7 @@ class AppsPrizeTest {
     @Test
     fun refreshOnReturn() {
         Robolectric.setupContentProvider(InitializationProvider::class.java)
-        val host = start(Activity::class.java)
+        val host = host()
         startSdk()
         val loads = calls("campaigns").size
         drain(host.pause().stop().get())
@@ -97,18 +95,18 @@ class AppsPrizeTest {
 
     @Test
     fun permission() {
-        val activity = start(Activity::class.java).get()
+        val activity = host().get()
         assertFalse(AppsPrize.hasPermissions(activity) || AppsPrize.requestPermission(activity))
         val settings = shadowOf(activity).nextStartedActivity
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS + " package:" + app.packageName, "${settings.action} ${settings.data}")
-        useApp(app, "com.example.puzzle", 0)
+        useApp(app, "", 0)
         assertTrue(AppsPrize.hasPermissions(activity) && AppsPrize.requestPermission(activity))
         assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test
     fun launchActivity() {
-        val host = start(Activity::class.java).get()
+        val host = host().get()
         assertFalse(AppsPrize.getActivityIntent(host) != null || AppsPrize.launchActivity(host))
         startSdk()
         assertTrue(AppsPrize.launchActivity(host))
@@ -122,36 +120,37 @@ class AppsPrizeTest {
     @Test
     fun openSelectsCampaign() {
         startSdk()
-        val host = start(Activity::class.java).get()
+        val host = host().get()
         assertTrue(AppsPrize.open(host, 2))
-        val selected = screen(shadowOf(host).nextStartedActivity).nodes().single { it.config.getOrNull(SemanticsProperties.Selected) == true }
+        val selected = screen(shadowOf(host).nextStartedActivity).get().nodes().single { it.config.getOrNull(SemanticsProperties.Selected) == true }
         assertEquals("Word Garden · New", selected.children.texts()[0])
         assertEquals("[2]", "${calls("track")[0]["campaignIds"]}")
     }
 
     @Test
     fun screenShowsCampaignsAndOpensThem() {
-        assertTrue(screen().isFinishing)
+        assertTrue(screen().get().isFinishing)
         startSdk()
         val garden = ComponentName("com.example.garden", "Main")
         shadowOf(app.packageManager).addActivityIfNotPresent(garden)
         shadowOf(app.packageManager).addIntentFilterForActivity(garden, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-        val activity = screen()
-        fun click(text: String) = activity.nodes().first { text in it.children.texts() }.config[SemanticsActions.OnClick].action!!()
+        val screen = screen()
+        val activity = screen.get()
+        fun click(text: String) = activity.nodes().first { it.children.texts().firstOrNull() == text }.config[SemanticsActions.OnClick].action!!()
         assertEquals("[Offers, Puzzle Quest · New, Level 1: 10 coins, Level 2: 20 coins, Level 3: 30 coins, Word Garden · Installed]",
             "${activity.nodes().texts().take(6)}")
         click("Puzzle Quest · New")
         click("Word Garden · Installed")
         assertEquals(garden, shadowOf(activity).nextStartedActivity.component)
         assertEquals("market://details?id=com.example.puzzle&referrer=s1", shadowOf(activity).nextStartedActivity.dataString)
-        opened.last().pause().resume()
-        activity.nodes().first { it.children.texts().firstOrNull() == "Puzzle Quest · Clicked" }
+        screen.pause().resume()
+        click("Puzzle Quest · Clicked")
     }
 
     @Test
     fun styleSetsTitle() {
-        startSdk(style = AppsPrizeStyleConfig.Builder().setOffersTitleText("Daily").setPrimaryColor(0).build())
-        assertEquals("Daily", screen().nodes().texts()[0])
+        startSdk(style = AppsPrizeStyleConfig.Builder().setOffersTitleText("Daily").build())
+        assertEquals("Daily", screen().get().nodes().texts()[0])
     }
 
     @Test
@@ -161,7 +160,7 @@ class AppsPrizeTest {
         app.sendBroadcast(Intent("other").setClassName(app, AppsPrizeInstallReceiver::class.java.name)
             .putStringArrayListExtra("package_names", arrayListOf("com.example.puzzle")))
         drain(app)
-        assertEquals("Puzzle Quest · New", screen().nodes().texts().drop(1).single { "·" in it })
+        assertEquals("[Puzzle Quest · New]", "${screen().get().nodes().texts().filter { "·" in it }}")
     }
 
     @Test

@@ -8,12 +8,9 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.fentavio.appsprize.config.AppsPrizeConfig
 import com.fentavio.appsprize.service.AppsPrizeInstallReceiver
 import com.fentavio.appsprize.ui.AptActivity
-import com.fentavio.appsprize.ui.ContentHolder
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import stubs.StandInServer
 
@@ -28,13 +25,11 @@ class ExampleHost {
         val host = Heard()
         AppsPrize.initialize(app, AppsPrizeConfig("demo-token", "demo-user", server.url), host)
         drain(app)
-        println("host heard: ${host.events}\ncampaigns loaded: ${ContentHolder.content.value.map { it.appName }}")
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         fun offerWall() = AppsPrize.launchActivity(activity).let {
-            Robolectric.buildActivity(AptActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get().nodes().texts()
+            Robolectric.buildActivity(AptActivity::class.java, shadowOf(activity).nextStartedActivity).setup().stop().get().nodes().texts()
         }
-        println("offer wall: ${offerWall()}")
-        AppsPrize.activityPresent.value = false // the host went back from the offer wall
+        println("host heard: ${host.events}\noffer wall: ${offerWall()}")
         AppsPrize.doReward(app, host)
         AppsPrizeInstallReceiver.sendBlockBroadcast(app, app.packageName, listOf("com.example.puzzle"))
         drain(app)
