@@ -1,5 +1,5 @@
-# Puts the jars and AARs that Ivy retrieved into target/lib, and react-android's classes ($1), on the class
-# path (target/classes), and makes the AARs' R classes with Debian's aapt.
+# Puts Ivy's jars and AARs (target/lib) and react-android's classes ($1) into target/classes,
+# and makes the AARs' R classes with Debian's aapt, which reads neither <id name=…/> nor android:lStar.
 set -e
 cd target
 rm -rf aar gen && mkdir -p aar gen classes
@@ -12,7 +12,6 @@ for f in lib/*.aar; do
   pkgs+=:$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | cut -d'"' -f2)
   [ -d "$d/res" ] || continue
   res+=" -S $d/res"
-  # Debian's aapt (API 29) reads neither <id name=…/> nor android:lStar
   find "$d/res" -path '*/values*/*.xml' -exec sed -i -e 's/<id name=/<item type="id" name=/' -e 's/"android:lStar"/"android_lStar" format="float"/' {} +
 done
 aapt package -m -J gen -F r.apk -M ../src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \

@@ -1,12 +1,10 @@
-// A plain stand-in of the offer-wall server (an ad service, not rebuilt here) for the example and the tests,
-// on a free loopback port: campaigns from stubs/campaigns.json; level L is reached at L*10 minutes of use.
+// A plain stand-in of the offer-wall server (an ad service, not rebuilt here), on a free loopback port:
+// campaigns from stubs/campaigns.json; level L of a campaign counts as reached at L*10 minutes of use.
 package stubs
 
 import com.sun.net.httpserver.HttpServer
 import java.io.File
-import java.net.InetAddress
 import java.net.InetSocketAddress
-import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -14,14 +12,14 @@ class StandInServer {
     private val campaigns = JSONArray(File("stubs/campaigns.json").readText())
     private val sessions = mutableSetOf<String>()
     private val reached = mutableSetOf<String>()
-    private var pending = JSONArray()
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-    val calls = CopyOnWriteArrayList<Pair<String, JSONObject>>()
+    private var rewards = JSONArray()
+    private val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
+    val calls = mutableListOf<Pair<String, JSONObject>>()
     val url = "http://localhost:${server.address.port}"
 
     init {
         server.createContext("/") { exchange ->
-            val path = exchange.requestURI.path.trim('/')
+            val path = exchange.requestURI.path.drop(1)
             val body = JSONObject(exchange.requestBody.reader().readText())
             println("stand-in: $path $body")
             calls += path to body
@@ -30,11 +28,11 @@ class StandInServer {
                 body.optString("session") !in sessions -> null
                 path == "campaigns" -> JSONObject().put("campaigns", campaigns)
                 path == "sync" -> JSONObject().put("notifications", sync(body.getJSONObject("usage")))
-                path == "reward" -> JSONObject().put("rewards", pending).also { pending = JSONArray() }
+                path == "reward" -> JSONObject().put("rewards", rewards).also { rewards = JSONArray() }
                 else -> JSONObject()
-            }
-            val bytes = (answer ?: JSONObject().put("error", if (path == "init") "invalid token" else "unknown session")).toString().toByteArray()
-            exchange.sendResponseHeaders(if (answer == null) 401 else 200, bytes.size.toLong())
+            } ?: JSONObject().put("error", if (path == "init") "invalid token" else "unknown session")
+            val bytes = answer.toString().toByteArray()
+            exchange.sendResponseHeaders(if (answer.has("error")) 401 else 200, bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
         }
         server.start()
@@ -43,15 +41,15 @@ class StandInServer {
     fun stop() = server.stop(0)
 
     private fun sync(usage: JSONObject) = JSONArray().apply {
-        for (i in 0 until campaigns.length()) campaigns.getJSONObject(i).run {
+        for (i in 0 until campaigns.length()) with(campaigns.getJSONObject(i)) {
             val levels = getJSONArray("levels")
-            for (j in 0 until levels.length()) levels.getJSONObject(j).let { level ->
+            for (j in 0 until levels.length()) {
+                val level = levels.getJSONObject(j)
                 val n = level.getInt("level")
-                if (usage.optInt(getString("packageName")) >= n * 10 && reached.add("${get("id")}/$n")) {
-                    pending.put(level)
-                    put(JSONObject().put("id", reached.size).put("campaignId", get("id")).put("appName", get("appName")).put("hasRead", false)
-                        .put("description", "Level $n reached: ${level["points"]} ${level["currency"]}").put("timestamp", System.currentTimeMillis()))
-                }
+                if (usage.optInt(getString("packageName")) < n * 10 || !reached.add("${get("id")}/$n")) continue
+                rewards.put(level)
+                put(JSONObject().put("id", reached.size).put("campaignId", get("id")).put("appName", get("appName")).put("hasRead", false)
+                    .put("description", "Level $n reached: ${level["points"]} ${level["currency"]}").put("timestamp", System.currentTimeMillis()))
             }
         }
     }

@@ -5,10 +5,8 @@ import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
 
-/** Registers AttributionTokenModule with a React Native host. */
 class AttributionTokenPackage : ReactPackage {
-    override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> =
-        listOf(AttributionTokenModule(reactContext))
+    override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> = listOf(AttributionTokenModule(reactContext))
 
     override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = emptyList()
 }

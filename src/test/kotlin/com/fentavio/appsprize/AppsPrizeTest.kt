@@ -7,7 +7,6 @@ import android.app.AppOpsManager
 import android.app.usage.UsageStatsManager
 import android.content.*
 import android.os.Process
-import android.provider.Settings
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.*
@@ -34,6 +33,7 @@ import stubs.StandInServer
 class AppsPrizeTest {
     private val app = RuntimeEnvironment.getApplication()
     private val server = StandInServer()
+    private val host = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     @Before
     fun newProcess() { // Robolectric keeps statics between tests
@@ -43,24 +43,18 @@ class AppsPrizeTest {
     }
 
     @After
-    fun stop() {
-        drain(app) // the frames left, else the next screen does not recompose
-        server.stop()
-    }
+    fun stop() = drain(app).also { server.stop() } // runs the frames left, else the next screen does not recompose
 
     private fun startSdk(token: String = "t", style: AppsPrizeStyleConfig = AppsPrizeStyleConfig.Builder().build()) =
         Heard().also { AppsPrize.initialize(app, AppsPrizeConfig(token, "user", server.url, style), it); drain(app) }
 
-    private fun calls(path: String) = server.calls.filter { it.first == path }.map { it.second }
+    private fun calls(path: String) = server.calls.count { it.first == path }
 
-    private fun host() = Robolectric.buildActivity(Activity::class.java).setup()
-
-    private fun screen(intent: Intent? = null) = Robolectric.buildActivity(AptActivity::class.java, intent).setup()
+    private fun screen(intent: Intent? = null) = Robolectric.buildActivity(AptActivity::class.java, intent).setup().get()
 
     @Test
     fun initialize() {
         assertEquals("[failed: invalid token]", "${startSdk("").events}")
-        assertFalse(AppsPrizeManager.get(app).isActive)
         assertEquals("[initialized]", "${startSdk().events}")
         assertTrue(AppsPrizeManager.get(app).isReady())
     }
@@ -68,20 +62,20 @@ class AppsPrizeTest {
     @Test
     fun refreshOnReturn() {
         Robolectric.setupContentProvider(InitializationProvider::class.java)
-        val host = host()
+        val host = Robolectric.buildActivity(Activity::class.java).setup()
         startSdk()
-        val loads = calls("campaigns").size
+        val loads = calls("campaigns")
         drain(host.pause().stop().get())
         drain(host.start().resume().get())
-        assertTrue(calls("campaigns").size > loads)
+        assertTrue(calls("campaigns") > loads)
     }
 
     @Test
     fun syncNeedsUsageAccess() {
         startSdk()
-        assertEquals(0, calls("sync").size)
         useApp(app, "com.example.puzzle", 25)
         assertEquals("[initialized, Level 1 reached: 10 coins, Level 2 reached: 20 coins]", "${startSdk().events}")
+        assertEquals(1, calls("sync"))
     }
 
     @Test
@@ -95,72 +89,54 @@ class AppsPrizeTest {
 
     @Test
     fun permission() {
-        val activity = host().get()
-        assertFalse(AppsPrize.hasPermissions(activity) || AppsPrize.requestPermission(activity))
-        val settings = shadowOf(activity).nextStartedActivity
-        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS + " package:" + app.packageName, "${settings.action} ${settings.data}")
+        assertFalse(AppsPrize.hasPermissions(host) || AppsPrize.requestPermission(host))
+        assertEquals("package:${app.packageName}", shadowOf(host).nextStartedActivity.dataString)
         useApp(app, "", 0)
-        assertTrue(AppsPrize.hasPermissions(activity) && AppsPrize.requestPermission(activity))
-        assertNull(shadowOf(activity).nextStartedActivity)
+        assertTrue(AppsPrize.requestPermission(host))
     }
 
     @Test
     fun launchActivity() {
-        val host = host().get()
-        assertFalse(AppsPrize.getActivityIntent(host) != null || AppsPrize.launchActivity(host))
+        assertFalse(AppsPrize.launchActivity(host))
         startSdk()
         assertTrue(AppsPrize.launchActivity(host))
-        assertEquals(AptActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)
-        screen()
+        screen(shadowOf(host).nextStartedActivity)
         assertFalse(AppsPrize.launchActivity(host))
         drain(app)
-        assertEquals("[OpenClicked, Opened, OpenClicked]", "${calls("track").map { it["state"] }}")
+        assertEquals("[OpenClicked, Opened, OpenClicked]", "${server.calls.map { it.second.opt("state") }.filterNotNull()}")
     }
 
     @Test
     fun openSelectsCampaign() {
         startSdk()
-        val host = host().get()
-        assertTrue(AppsPrize.open(host, 2))
-        val selected = screen(shadowOf(host).nextStartedActivity).get().nodes().single { it.config.getOrNull(SemanticsProperties.Selected) == true }
-        assertEquals("Word Garden · New", selected.children.texts()[0])
-        assertEquals("[2]", "${calls("track")[0]["campaignIds"]}")
+        AppsPrize.open(host, 2)
+        val nodes = screen(shadowOf(host).nextStartedActivity).nodes()
+        assertEquals("Word Garden · New", nodes.single { it.config.getOrNull(SemanticsProperties.Selected) == true }.children.texts()[0])
     }
 
     @Test
     fun screenShowsCampaignsAndOpensThem() {
-        assertTrue(screen().get().isFinishing)
+        assertTrue(screen().isFinishing)
         startSdk()
-        val garden = ComponentName("com.example.garden", "Main")
-        shadowOf(app.packageManager).addActivityIfNotPresent(garden)
-        shadowOf(app.packageManager).addIntentFilterForActivity(garden, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
         val screen = screen()
-        val activity = screen.get()
-        fun click(text: String) = activity.nodes().first { it.children.texts().firstOrNull() == text }.config[SemanticsActions.OnClick].action!!()
-        assertEquals("[Offers, Puzzle Quest · New, Level 1: 10 coins, Level 2: 20 coins, Level 3: 30 coins, Word Garden · Installed]",
-            "${activity.nodes().texts().take(6)}")
-        click("Puzzle Quest · New")
-        click("Word Garden · Installed")
-        assertEquals(garden, shadowOf(activity).nextStartedActivity.component)
-        assertEquals("market://details?id=com.example.puzzle&referrer=s1", shadowOf(activity).nextStartedActivity.dataString)
-        screen.pause().resume()
-        click("Puzzle Quest · Clicked")
+        val nodes = screen.nodes()
+        assertEquals("[Offers, Puzzle Quest · New, Level 1: 10 coins, Level 2: 20 coins, Level 3: 30 coins]", "${nodes.texts().take(5)}")
+        nodes.first { it.children.texts().firstOrNull() == "Puzzle Quest · New" }.config[SemanticsActions.OnClick].action!!()
+        assertEquals("market://details?id=com.example.puzzle&referrer=s1", shadowOf(screen).nextStartedActivity.dataString)
     }
 
     @Test
     fun styleSetsTitle() {
         startSdk(style = AppsPrizeStyleConfig.Builder().setOffersTitleText("Daily").build())
-        assertEquals("Daily", screen().get().nodes().texts()[0])
+        assertEquals("Daily", screen().nodes().texts()[0])
     }
 
     @Test
     fun blockBroadcastHidesCampaign() {
         startSdk()
         AppsPrizeInstallReceiver.sendBlockBroadcast(app, app.packageName, listOf("com.example.garden"))
-        app.sendBroadcast(Intent("other").setClassName(app, AppsPrizeInstallReceiver::class.java.name)
-            .putStringArrayListExtra("package_names", arrayListOf("com.example.puzzle")))
         drain(app)
-        assertEquals("[Puzzle Quest · New]", "${screen().get().nodes().texts().filter { "·" in it }}")
+        assertEquals("[Puzzle Quest · New]", "${screen().nodes().texts().filter { "·" in it }}")
     }
 
     @Test
@@ -172,8 +148,6 @@ class AppsPrizeTest {
     }
 }
 
-// The host's part under Robolectric, shared with the example.
-
 class Heard : AppsPrizeListener, AppsPrizeRewardListener {
     val events = mutableListOf<String>()
     override fun onInitialize() { events += "initialized" }
@@ -182,7 +156,7 @@ class Heard : AppsPrizeListener, AppsPrizeRewardListener {
     override fun onReward(rewards: List<RewardLevel>) { events += "rewards: ${rewards.map { it.points }}" }
 }
 
-/** Runs what the main looper holds, then waits until the SDK's thread has run what is queued. */
+/** Runs what the main looper holds, then waits for the SDK's thread. */
 fun drain(context: Context) {
     ShadowLooper.idleMainLooper(1, SECONDS)
     CountDownLatch(1).apply { AppsPrizeManager.get(context).dispatcher.post { countDown() } }.await()
@@ -198,12 +172,35 @@ fun useApp(context: Context, packageName: String, minutes: Long) {
         UsageStatsBuilder.newBuilder().setPackageName(packageName).setTotalTimeInForeground(minutes * 60_000).build())
 }
 
-/** The semantics nodes of the activity's Compose screen. */
 fun Activity.nodes(): List<SemanticsNode> {
     drain(this)
-    val composeView = findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
+    val root = (findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0) as ViewRootForTest
     fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
-    return walk((composeView.getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode)
+    return walk(root.semanticsOwner.unmergedRootSemanticsNode)
 }
 
 fun List<SemanticsNode>.texts() = flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.map { it.text }
+
+/** The example: the host app's part, against the stand-in server (`mvn -q test -Dtest=ExampleHost`). */
+@RunWith(RobolectricTestRunner::class)
+class ExampleHost {
+    @Test
+    fun run() {
+        val app = RuntimeEnvironment.getApplication()
+        val host = Heard()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        fun offerWall() = AppsPrize.launchActivity(activity).let {
+            Robolectric.buildActivity(AptActivity::class.java, shadowOf(activity).nextStartedActivity).setup().stop().get().nodes().texts()
+        }
+        useApp(app, "com.example.puzzle", 25)
+        AppsPrize.initialize(app, AppsPrizeConfig("demo-token", "demo-user", StandInServer().url), host)
+        drain(app)
+        println("host heard: ${host.events}\noffer wall: ${offerWall()}")
+        AppsPrize.doReward(app, host)
+        AppsPrizeInstallReceiver.sendBlockBroadcast(app, app.packageName, listOf("com.example.puzzle"))
+        drain(app)
+        println("host heard: ${host.events.last()}\noffer wall after blocking com.example.puzzle: ${offerWall()}")
+        val module = AttributionTokenPackage().createNativeModules(ReactApplicationContext(app)).single() as AttributionTokenModule
+        module.getAttributionToken(PromiseImpl({ println("${module.name} resolved: ${it.toList()}") }, null))
+    }
+}

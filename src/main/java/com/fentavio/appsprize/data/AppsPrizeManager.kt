@@ -34,10 +34,9 @@ class AppsPrizeManager private constructor(val context: Context) {
     }
 
     companion object {
-        @Volatile private var instance: AppsPrizeManager? = null
+        private var instance: AppsPrizeManager? = null
 
-        fun get(context: Context) = instance ?: synchronized(this) {
-            instance ?: AppsPrizeManager(context.applicationContext).also { instance = it }
-        }
+        @Synchronized
+        fun get(context: Context) = instance ?: AppsPrizeManager(context.applicationContext).also { instance = it }
     }
 }

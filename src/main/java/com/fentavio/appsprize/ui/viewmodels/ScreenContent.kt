@@ -1,17 +1,10 @@
 package com.fentavio.appsprize.ui.viewmodels
 
-import androidx.compose.foundation.background
-import androidx.compose.foundation.border
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.*
+import androidx.compose.foundation.layout.*
 import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.text.BasicText
-import androidx.compose.foundation.verticalScroll
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
+import androidx.compose.runtime.*
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
@@ -24,12 +17,7 @@ import com.fentavio.appsprize.data.entity.Campaign
 import kotlinx.coroutines.flow.StateFlow
 
 @Composable
-fun ScreenContent(
-    sessionViewModel: SessionViewModel,
-    blockViewModel: BlockViewModel,
-    statusViewModel: StatusViewModel,
-    content: StateFlow<List<Campaign>>
-) {
+fun ScreenContent(sessionViewModel: SessionViewModel, blockViewModel: BlockViewModel, statusViewModel: StatusViewModel, content: StateFlow<List<Campaign>>) {
     val manager = AppsPrizeManager.get(LocalContext.current)
     val style = manager.config!!.style
     val campaigns by content.collectAsState()
@@ -43,12 +31,8 @@ fun ScreenContent(
         BasicText(style.offersTitleText ?: "Offers", style = text.copy(fontSize = 24.sp))
         campaigns.filter { it.packageName !in blocked }.forEach { campaign ->
             val isSelected = campaign.id == selected?.campaignId
-            Column(
-                Modifier.padding(top = 12.dp)
-                    .border(2.dp, if (isSelected) highlight else Color.Transparent)
-                    .selectable(isSelected) { sessionViewModel.open(campaign) }
-                    .padding(8.dp)
-            ) {
+            val border = if (isSelected) highlight else Color.Transparent
+            Column(Modifier.padding(top = 12.dp).border(2.dp, border).selectable(isSelected) { sessionViewModel.open(campaign) }.padding(8.dp)) {
                 BasicText("${campaign.appName} · ${statuses[campaign.id].orEmpty()}", style = text)
                 campaign.levels.forEach {
                     BasicText("Level ${it.level}: ${it.points} ${it.currency}", style = text.copy(color = highlight))

@@ -8,7 +8,7 @@ import java.net.URL
 import org.json.JSONArray
 import org.json.JSONObject
 
-/** POSTs JSON and the stored session to serverUrl/path; a non-2xx answer throws with the server's error text. */
+/** POSTs JSON with the stored session; a non-2xx answer throws with the server's error text. */
 class ApiClient(private val serverUrl: String, private val storage: PreferencesStorage) {
     fun post(path: String, body: JSONObject = JSONObject()): JSONObject {
         val connection = URL("$serverUrl/$path").openConnection() as HttpURLConnection
@@ -16,7 +16,7 @@ class ApiClient(private val serverUrl: String, private val storage: PreferencesS
         connection.outputStream.use { it.write(body.putOpt("session", storage.session).toString().toByteArray()) }
         val ok = connection.responseCode in 200..299
         val answer = JSONObject((if (ok) connection.inputStream else connection.errorStream).reader().use { it.readText() })
-        if (!ok) throw IOException(answer.optString("error", "HTTP ${connection.responseCode}"))
+        if (!ok) throw IOException(answer.optString("error"))
         return answer
     }
 }
