@@ -5,8 +5,7 @@ package stubs
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
-import org.json.JSONArray
-import org.json.JSONObject
+import org.json.*
 
 class StandInServer {
     private val campaigns = JSONArray(File("stubs/campaigns.json").readText())

@@ -1,8 +1,7 @@
 package ai.bohemian.multipolls
 
 import com.facebook.react.ReactPackage
-import com.facebook.react.bridge.NativeModule
-import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.*
 import com.facebook.react.uimanager.ViewManager
 
 class AttributionTokenPackage : ReactPackage {

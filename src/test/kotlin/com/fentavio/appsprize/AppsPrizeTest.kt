@@ -1,9 +1,7 @@
 package com.fentavio.appsprize
 
-import ai.bohemian.multipolls.AttributionTokenModule
-import ai.bohemian.multipolls.AttributionTokenPackage
-import android.app.Activity
-import android.app.AppOpsManager
+import ai.bohemian.multipolls.*
+import android.app.*
 import android.app.usage.UsageStatsManager
 import android.content.*
 import android.os.Process
@@ -11,8 +9,7 @@ import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.*
 import androidx.startup.InitializationProvider
-import com.facebook.react.bridge.PromiseImpl
-import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.*
 import com.fentavio.appsprize.config.AppsPrizeConfig
 import com.fentavio.appsprize.config.style.AppsPrizeStyleConfig
 import com.fentavio.appsprize.data.AppsPrizeManager
@@ -43,7 +40,7 @@ class AppsPrizeTest {
     }
 
     @After
-    fun stop() = drain(app).also { server.stop() } // runs the frames left, else the next screen does not recompose
+    fun stop() = drain(app).also { server.stop() } // the frames left, else the next screen does not recompose
 
     private fun startSdk(token: String = "t", style: AppsPrizeStyleConfig = AppsPrizeStyleConfig.Builder().build()) =
         Heard().also { AppsPrize.initialize(app, AppsPrizeConfig(token, "user", server.url, style), it); drain(app) }

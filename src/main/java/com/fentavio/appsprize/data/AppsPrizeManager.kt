@@ -4,12 +4,10 @@ import android.content.Context
 import com.fentavio.appsprize.AppsPrizeListener
 import com.fentavio.appsprize.config.AppsPrizeConfig
 import com.fentavio.appsprize.data.entity.ui.CampaignSelection
-import com.fentavio.appsprize.data.managers.network.ApiClient
-import com.fentavio.appsprize.data.managers.network.Tracker
+import com.fentavio.appsprize.data.managers.network.*
 import com.fentavio.appsprize.data.storage.PreferencesStorage
 import com.fentavio.appsprize.ui.ContentHolder
-import java.util.concurrent.Executor
-import java.util.concurrent.Executors
+import java.util.concurrent.*
 import kotlinx.coroutines.flow.MutableStateFlow
 
 class AppsPrizeManager private constructor(val context: Context) {

@@ -2,8 +2,7 @@ package com.fentavio.appsprize.data
 
 import com.fentavio.appsprize.AppsPrizeListener
 import com.fentavio.appsprize.config.AppsPrizeConfig
-import com.fentavio.appsprize.data.managers.network.ApiClient
-import com.fentavio.appsprize.data.managers.network.Tracker
+import com.fentavio.appsprize.data.managers.network.*
 import com.fentavio.appsprize.util.Logger
 import org.json.JSONObject
 

@@ -2,7 +2,6 @@ package com.fentavio.appsprize.data
 
 import com.fentavio.appsprize.util.Logger
 
-/** A task that needs an initialized SDK; it logs a server or I/O error. */
 abstract class ManagerTask(protected val manager: AppsPrizeManager) : Runnable {
     protected val client get() = manager.client!!
 

@@ -1,8 +1,7 @@
 package com.fentavio.appsprize.data
 
 import com.fentavio.appsprize.data.entity.Campaign
-import com.fentavio.appsprize.data.managers.network.map
-import com.fentavio.appsprize.data.managers.network.toRewardLevel
+import com.fentavio.appsprize.data.managers.network.*
 import com.fentavio.appsprize.ui.ContentHolder
 
 class RefreshTask(manager: AppsPrizeManager) : ManagerTask(manager) {

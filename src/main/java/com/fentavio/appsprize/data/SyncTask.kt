@@ -19,7 +19,7 @@ class SyncTask(manager: AppsPrizeManager) : ManagerTask(manager) {
         ContentHolder.content.value.forEach { stats[it.packageName]?.run { usage.put(packageName, totalTimeInForeground / 60_000) } }
         val notifications = client.post("sync", JSONObject().put("usage", usage)).getJSONArray("notifications").map {
             AppsPrizeNotification(it.getInt("id"), it.getInt("campaignId"), it.getString("appName"), it.getString("description"),
-                it.getBoolean("hasRead"), it.opt("iconUrl") as? String, (it.opt("timestamp") as? Number)?.toLong())
+                it.getBoolean("hasRead"), it.optString("iconUrl", null), it.optLong("timestamp"))
         }
         if (notifications.isNotEmpty()) manager.listener?.onNotification(notifications)
     }

@@ -1,8 +1,7 @@
 package com.fentavio.appsprize.util
 
 import android.app.Activity
-import android.content.Context
-import android.content.ContextWrapper
+import android.content.*
 
 fun Context.findActivity(): Activity? = when (this) {
     is Activity -> this

@@ -1,7 +1,6 @@
 package com.fentavio.appsprize.ui.viewmodels
 
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.*
 import com.fentavio.appsprize.data.entity.CampaignFilter
 import com.fentavio.appsprize.data.managers.network.ActivityState
 import com.fentavio.appsprize.ui.ActivityDependencies

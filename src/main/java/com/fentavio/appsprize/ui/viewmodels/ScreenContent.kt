@@ -10,8 +10,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
-import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.*
 import com.fentavio.appsprize.data.AppsPrizeManager
 import com.fentavio.appsprize.data.entity.Campaign
 import kotlinx.coroutines.flow.StateFlow

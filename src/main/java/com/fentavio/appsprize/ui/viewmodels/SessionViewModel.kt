@@ -2,8 +2,7 @@ package com.fentavio.appsprize.ui.viewmodels
 
 import android.content.Intent
 import android.net.Uri
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.*
 import com.fentavio.appsprize.data.entity.Campaign
 import com.fentavio.appsprize.data.storage.PreferencesStorage
 import com.fentavio.appsprize.ui.ActivityReference

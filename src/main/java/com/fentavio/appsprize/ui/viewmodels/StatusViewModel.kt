@@ -1,9 +1,7 @@
 package com.fentavio.appsprize.ui.viewmodels
 
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
-import com.fentavio.appsprize.ui.ContentHolder
-import com.fentavio.appsprize.ui.StatusManager
+import androidx.lifecycle.*
+import com.fentavio.appsprize.ui.*
 import kotlinx.coroutines.flow.MutableStateFlow
 
 class StatusViewModel(private val statusManager: StatusManager) : ViewModel() {

@@ -3,12 +3,9 @@ package com.fentavio.appsprize.data.managers.network
 import com.fentavio.appsprize.RewardLevel
 import com.fentavio.appsprize.data.storage.PreferencesStorage
 import java.io.IOException
-import java.net.HttpURLConnection
-import java.net.URL
-import org.json.JSONArray
-import org.json.JSONObject
+import java.net.*
+import org.json.*
 
-/** POSTs JSON with the stored session; a non-2xx answer throws with the server's error text. */
 class ApiClient(private val serverUrl: String, private val storage: PreferencesStorage) {
     fun post(path: String, body: JSONObject = JSONObject()): JSONObject {
         val connection = URL("$serverUrl/$path").openConnection() as HttpURLConnection

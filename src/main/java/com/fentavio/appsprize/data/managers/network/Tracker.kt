@@ -1,10 +1,8 @@
 package com.fentavio.appsprize.data.managers.network
 
-import com.fentavio.appsprize.data.AppsPrizeManager
-import com.fentavio.appsprize.data.ManagerTask
+import com.fentavio.appsprize.data.*
 import com.fentavio.appsprize.data.entity.CampaignFilter
-import org.json.JSONArray
-import org.json.JSONObject
+import org.json.*
 
 class Tracker(private val manager: AppsPrizeManager) {
     fun track(state: ActivityState, filter: CampaignFilter?, details: String?) = manager.dispatcher.post(object : ManagerTask(manager) {
