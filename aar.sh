@@ -1,8 +1,7 @@
-# Puts Ivy's jars and AARs (target/lib) and react-android's classes ($1) into target/classes,
-# and makes the AARs' R classes with Debian's aapt, which reads neither <id name=…/> nor android:lStar.
+# Unpacks Ivy's jars and AARs and react-android's classes ($1) into target/classes; makes the AARs' R classes.
 set -e
 cd target
-rm -rf aar gen && mkdir -p aar gen classes
+mkdir -p aar gen classes
 unzip -qo "$1" classes.jar -d aar && unzip -qo aar/classes.jar -d classes
 for f in lib/*.jar; do unzip -qo "$f" -d classes; done
 for f in lib/*.aar; do
@@ -16,4 +15,4 @@ for f in lib/*.aar; do
 done
 aapt package -m -J gen -F r.apk -M ../src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
   --auto-add-overlay $res --extra-packages ${pkgs#:}
-javac -nowarn -d classes $(find gen -name R.java)
+javac -d classes $(find gen -name R.java)

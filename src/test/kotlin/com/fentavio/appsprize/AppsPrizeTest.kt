@@ -68,20 +68,14 @@ class AppsPrizeTest {
     }
 
     @Test
-    fun syncNeedsUsageAccess() {
+    fun syncNeedsUsageAccessAndEarnsRewardsOnce() {
         startSdk()
         useApp(app, "com.example.puzzle", 25)
-        assertEquals("[initialized, Level 1 reached: 10 coins, Level 2 reached: 20 coins]", "${startSdk().events}")
-        assertEquals(1, calls("sync"))
-    }
-
-    @Test
-    fun rewardsAreHandedOnce() {
-        useApp(app, "com.example.garden", 12)
         val heard = startSdk()
         repeat(2) { AppsPrize.doReward(app, heard) }
         drain(app)
-        assertEquals("[initialized, Level 1 reached: 15 coins, rewards: [15], rewards: []]", "${heard.events}")
+        assertEquals("[initialized, Level 1 reached: 10 coins, Level 2 reached: 20 coins, rewards: [10, 20], rewards: []]", "${heard.events}")
+        assertEquals(1, calls("sync"))
     }
 
     @Test
@@ -123,17 +117,11 @@ class AppsPrizeTest {
     }
 
     @Test
-    fun styleSetsTitle() {
+    fun styleTitleAndBlockedApps() {
         startSdk(style = AppsPrizeStyleConfig.Builder().setOffersTitleText("Daily").build())
-        assertEquals("Daily", screen().nodes().texts()[0])
-    }
-
-    @Test
-    fun blockBroadcastHidesCampaign() {
-        startSdk()
         AppsPrizeInstallReceiver.sendBlockBroadcast(app, app.packageName, listOf("com.example.garden"))
         drain(app)
-        assertEquals("[Puzzle Quest · New]", "${screen().nodes().texts().filter { "·" in it }}")
+        assertEquals("[Daily, Puzzle Quest · New, Level 1: 10 coins, Level 2: 20 coins, Level 3: 30 coins]", "${screen().nodes().texts()}")
     }
 
     @Test
@@ -153,7 +141,6 @@ class Heard : AppsPrizeListener, AppsPrizeRewardListener {
     override fun onReward(rewards: List<RewardLevel>) { events += "rewards: ${rewards.map { it.points }}" }
 }
 
-/** Runs what the main looper holds, then waits for the SDK's thread. */
 fun drain(context: Context) {
     ShadowLooper.idleMainLooper(1, SECONDS)
     CountDownLatch(1).apply { AppsPrizeManager.get(context).dispatcher.post { countDown() } }.await()
@@ -162,7 +149,6 @@ fun drain(context: Context) {
 fun usageAccess(context: Context, mode: Int) =
     shadowOf(context.getSystemService(AppOpsManager::class.java)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName, mode)
 
-/** Grants usage access and lets an app run in the foreground for some minutes. */
 fun useApp(context: Context, packageName: String, minutes: Long) {
     usageAccess(context, AppOpsManager.MODE_ALLOWED)
     shadowOf(context.getSystemService(UsageStatsManager::class.java)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
@@ -178,7 +164,7 @@ fun Activity.nodes(): List<SemanticsNode> {
 
 fun List<SemanticsNode>.texts() = flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.map { it.text }
 
-/** The example: the host app's part, against the stand-in server (`mvn -q test -Dtest=ExampleHost`). */
+/** The example, the host app's part: `mvn -q test -Dtest=ExampleHost`. */
 @RunWith(RobolectricTestRunner::class)
 class ExampleHost {
     @Test

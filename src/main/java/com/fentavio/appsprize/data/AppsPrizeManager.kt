@@ -23,7 +23,7 @@ class AppsPrizeManager private constructor(val context: Context) {
 
     fun isReady() = isActive && ContentHolder.content.value.isNotEmpty()
 
-    class Dispatcher : Executor by Executors.newSingleThreadExecutor({ Thread(it, "AppsPrize").apply { isDaemon = true } }) {
+    class Dispatcher : Executor by Executors.newSingleThreadExecutor() {
         fun post(task: Runnable) = execute(task)
     }
 

@@ -3,7 +3,6 @@ package com.fentavio.appsprize.data
 import com.fentavio.appsprize.AppsPrizeListener
 import com.fentavio.appsprize.config.AppsPrizeConfig
 import com.fentavio.appsprize.data.managers.network.*
-import com.fentavio.appsprize.util.Logger
 import org.json.JSONObject
 
 class InitializeTask(private val listener: AppsPrizeListener?, private val config: AppsPrizeConfig, private val manager: AppsPrizeManager) : Runnable {
@@ -12,7 +11,6 @@ class InitializeTask(private val listener: AppsPrizeListener?, private val confi
         try {
             manager.storage.session = client.post("init", JSONObject().put("token", config.token).put("userId", config.userId)).getString("session")
         } catch (e: Exception) {
-            Logger.error("InitializeTask failed: ${e.message}")
             listener?.onInitializeFailed(e.message.toString())
             return
         }

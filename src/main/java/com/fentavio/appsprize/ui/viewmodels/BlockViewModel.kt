@@ -6,7 +6,7 @@ import com.fentavio.appsprize.data.managers.network.ActivityState
 import com.fentavio.appsprize.ui.ActivityDependencies
 import kotlinx.coroutines.flow.MutableStateFlow
 
-class BlockViewModel(private val dependencies: ActivityDependencies) : ViewModel() {
+class BlockViewModel(val dependencies: ActivityDependencies) : ViewModel() {
     val blockedApps = MutableStateFlow(dependencies.manager.storage.blockedApps)
 
     fun updateState(state: ActivityState, filter: CampaignFilter?) {

@@ -7,17 +7,15 @@ import androidx.compose.foundation.text.BasicText
 import androidx.compose.runtime.*
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.*
-import com.fentavio.appsprize.data.AppsPrizeManager
 import com.fentavio.appsprize.data.entity.Campaign
 import kotlinx.coroutines.flow.StateFlow
 
 @Composable
 fun ScreenContent(sessionViewModel: SessionViewModel, blockViewModel: BlockViewModel, statusViewModel: StatusViewModel, content: StateFlow<List<Campaign>>) {
-    val manager = AppsPrizeManager.get(LocalContext.current)
+    val manager = blockViewModel.dependencies.manager
     val style = manager.config!!.style
     val campaigns by content.collectAsState()
     val blocked by blockViewModel.blockedApps.collectAsState()
