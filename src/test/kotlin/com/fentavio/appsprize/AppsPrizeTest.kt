@@ -158,8 +158,7 @@ fun useApp(context: Context, packageName: String, minutes: Long) {
 fun Activity.nodes(): List<SemanticsNode> {
     drain(this)
     val root = (findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0) as ViewRootForTest
-    fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
-    return walk(root.semanticsOwner.unmergedRootSemanticsNode)
+    return root.semanticsOwner.getAllSemanticsNodes(false)
 }
 
 fun List<SemanticsNode>.texts() = flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.map { it.text }
