@@ -1,7 +1,7 @@
 # Unpacks Ivy's jars and AARs and react-android's classes ($1) into target/classes; makes the AARs' R classes.
 set -e
 cd target
-mkdir -p aar gen classes
+mkdir -p gen
 unzip -qo "$1" classes.jar -d aar && unzip -qo aar/classes.jar -d classes
 for f in lib/*.jar; do unzip -qo "$f" -d classes; done
 for f in lib/*.aar; do

@@ -4,7 +4,6 @@ import ai.bohemian.multipolls.*
 import android.app.*
 import android.app.usage.UsageStatsManager
 import android.content.*
-import android.os.Process
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.*
@@ -87,22 +86,15 @@ class AppsPrizeTest {
     }
 
     @Test
-    fun launchActivity() {
+    fun launchAndOpenOnCampaign() {
         assertFalse(AppsPrize.launchActivity(host))
         startSdk()
-        assertTrue(AppsPrize.launchActivity(host))
-        screen(shadowOf(host).nextStartedActivity)
+        assertTrue(AppsPrize.open(host, 2))
+        val screen = screen(shadowOf(host).nextStartedActivity)
         assertFalse(AppsPrize.launchActivity(host))
-        drain(app)
-        assertEquals("[OpenClicked, Opened, OpenClicked]", "${server.calls.map { it.second.opt("state") }.filterNotNull()}")
-    }
-
-    @Test
-    fun openSelectsCampaign() {
-        startSdk()
-        AppsPrize.open(host, 2)
-        val nodes = screen(shadowOf(host).nextStartedActivity).nodes()
-        assertEquals("Word Garden · New", nodes.single { it.config.getOrNull(SemanticsProperties.Selected) == true }.children.texts()[0])
+        val selected = screen.nodes().single { it.config.getOrNull(SemanticsProperties.Selected) == true }
+        assertEquals("Word Garden · New", selected.children.texts()[0])
+        assertEquals("[OpenClicked, [2], Opened, [], OpenClicked, []]", "${server.calls.filter { it.first == "track" }.flatMap { it.second.run { listOf(get("state"), get("campaignIds")) } }}")
     }
 
     @Test
@@ -147,7 +139,7 @@ fun drain(context: Context) {
 }
 
 fun usageAccess(context: Context, mode: Int) =
-    shadowOf(context.getSystemService(AppOpsManager::class.java)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName, mode)
+    shadowOf(context.getSystemService(AppOpsManager::class.java)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), context.packageName, mode)
 
 fun useApp(context: Context, packageName: String, minutes: Long) {
     usageAccess(context, AppOpsManager.MODE_ALLOWED)
@@ -177,11 +169,11 @@ class ExampleHost {
         useApp(app, "com.example.puzzle", 25)
         AppsPrize.initialize(app, AppsPrizeConfig("demo-token", "demo-user", StandInServer().url), host)
         drain(app)
-        println("host heard: ${host.events}\noffer wall: ${offerWall()}")
+        val offers = offerWall()
         AppsPrize.doReward(app, host)
         AppsPrizeInstallReceiver.sendBlockBroadcast(app, app.packageName, listOf("com.example.puzzle"))
         drain(app)
-        println("host heard: ${host.events.last()}\noffer wall after blocking com.example.puzzle: ${offerWall()}")
+        println("host heard: ${host.events}\noffer wall: $offers\nafter blocking com.example.puzzle: ${offerWall()}")
         val module = AttributionTokenPackage().createNativeModules(ReactApplicationContext(app)).single() as AttributionTokenModule
         module.getAttributionToken(PromiseImpl({ println("${module.name} resolved: ${it.toList()}") }, null))
     }

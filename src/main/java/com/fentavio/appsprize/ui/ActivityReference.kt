@@ -6,5 +6,5 @@ import java.lang.ref.WeakReference
 class ActivityReference(activity: Activity) {
     private val reference = WeakReference(activity)
 
-    fun get(): Activity? = reference.get()
+    fun get() = reference.get()
 }

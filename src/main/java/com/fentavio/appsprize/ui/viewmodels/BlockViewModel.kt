@@ -15,7 +15,6 @@ class BlockViewModel(val dependencies: ActivityDependencies) : ViewModel() {
     }
 
     class BlockViewModelFactory(private val dependencies: ActivityDependencies) : ViewModelProvider.Factory {
-        @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>) = BlockViewModel(dependencies) as T
     }
 }

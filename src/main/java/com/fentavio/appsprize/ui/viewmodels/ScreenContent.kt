@@ -28,8 +28,7 @@ fun ScreenContent(sessionViewModel: SessionViewModel, blockViewModel: BlockViewM
         BasicText(style.offersTitleText ?: "Offers", style = text.copy(fontSize = 24.sp))
         campaigns.filter { it.packageName !in blocked }.forEach { campaign ->
             val isSelected = campaign.id == selected?.campaignId
-            val border = if (isSelected) highlight else Color.Transparent
-            Column(Modifier.padding(top = 12.dp).border(2.dp, border).selectable(isSelected) { sessionViewModel.open(campaign) }.padding(8.dp)) {
+            Column(Modifier.padding(top = 12.dp).border(2.dp, if (isSelected) highlight else Color.Transparent).selectable(isSelected) { sessionViewModel.open(campaign) }.padding(8.dp)) {
                 BasicText("${campaign.appName} · ${statuses[campaign.id].orEmpty()}", style = text)
                 campaign.levels.forEach {
                     BasicText("Level ${it.level}: ${it.points} ${it.currency}", style = text.copy(color = highlight))

@@ -16,7 +16,6 @@ class SessionViewModel(private val storage: PreferencesStorage, private val acti
     }
 
     class SessionViewModelFactory(private val storage: PreferencesStorage, private val activityReference: ActivityReference) : ViewModelProvider.Factory {
-        @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>) = SessionViewModel(storage, activityReference) as T
     }
 }

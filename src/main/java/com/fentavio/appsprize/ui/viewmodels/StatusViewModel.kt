@@ -12,7 +12,6 @@ class StatusViewModel(private val statusManager: StatusManager) : ViewModel() {
     }
 
     class StatusViewModelFactory(private val statusManager: StatusManager) : ViewModelProvider.Factory {
-        @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>) = StatusViewModel(statusManager) as T
     }
 }
