@@ -1,5 +1,5 @@
 // A plain stand-in of the offer-wall server (an ad service, not rebuilt here), on a free loopback port:
-// campaigns from stubs/campaigns.json; level L of a campaign counts as reached at L*10 minutes of use.
+// campaigns in stubs/campaigns.json; level L counts as reached at L*10 minutes of use.
 package stubs
 
 import com.sun.net.httpserver.HttpServer
@@ -36,8 +36,6 @@ class StandInServer {
         }
         server.start()
     }
-
-    fun stop() = server.stop(0)
 
     private fun sync(usage: JSONObject) = JSONArray().apply {
         for (i in 0 until campaigns.length()) with(campaigns.getJSONObject(i)) {

@@ -39,14 +39,12 @@ class AppsPrizeTest {
     }
 
     @After
-    fun stop() = drain(app).also { server.stop() } // the frames left, else the next screen does not recompose
+    fun stop() = drain(app) // runs pending frames, else the next screen does not recompose
 
     private fun startSdk(token: String = "t", style: AppsPrizeStyleConfig = AppsPrizeStyleConfig.Builder().build()) =
         Heard().also { AppsPrize.initialize(app, AppsPrizeConfig(token, "user", server.url, style), it); drain(app) }
 
     private fun calls(path: String) = server.calls.count { it.first == path }
-
-    private fun screen(intent: Intent? = null) = Robolectric.buildActivity(AptActivity::class.java, intent).setup().get()
 
     @Test
     fun initialize() {
@@ -94,7 +92,7 @@ class AppsPrizeTest {
         assertFalse(AppsPrize.launchActivity(host))
         val selected = screen.nodes().single { it.config.getOrNull(SemanticsProperties.Selected) == true }
         assertEquals("Word Garden · New", selected.children.texts()[0])
-        assertEquals("[OpenClicked, [2], Opened, [], OpenClicked, []]", "${server.calls.filter { it.first == "track" }.flatMap { it.second.run { listOf(get("state"), get("campaignIds")) } }}")
+        assertEquals("[(OpenClicked, [2]), (Opened, []), (OpenClicked, [])]", "${server.calls.mapNotNull { it.second.opt("state")?.to(it.second["campaignIds"]) }}")
     }
 
     @Test
@@ -104,7 +102,7 @@ class AppsPrizeTest {
         val screen = screen()
         val nodes = screen.nodes()
         assertEquals("[Offers, Puzzle Quest · New, Level 1: 10 coins, Level 2: 20 coins, Level 3: 30 coins]", "${nodes.texts().take(5)}")
-        nodes.first { it.children.texts().firstOrNull() == "Puzzle Quest · New" }.config[SemanticsActions.OnClick].action!!()
+        nodes.first { "Puzzle Quest · New" in it.children.texts() }.config[SemanticsActions.OnClick].action!!()
         assertEquals("market://details?id=com.example.puzzle&referrer=s1", shadowOf(screen).nextStartedActivity.dataString)
     }
 
@@ -147,6 +145,8 @@ fun useApp(context: Context, packageName: String, minutes: Long) {
         UsageStatsBuilder.newBuilder().setPackageName(packageName).setTotalTimeInForeground(minutes * 60_000).build())
 }
 
+fun screen(intent: Intent? = null) = Robolectric.buildActivity(AptActivity::class.java, intent).setup().get()
+
 fun Activity.nodes(): List<SemanticsNode> {
     drain(this)
     val root = (findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0) as ViewRootForTest
@@ -163,17 +163,16 @@ class ExampleHost {
         val app = RuntimeEnvironment.getApplication()
         val host = Heard()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        fun offerWall() = AppsPrize.launchActivity(activity).let {
-            Robolectric.buildActivity(AptActivity::class.java, shadowOf(activity).nextStartedActivity).setup().stop().get().nodes().texts()
-        }
+        fun offerWall() = AppsPrize.launchActivity(activity).let { screen(shadowOf(activity).nextStartedActivity).nodes().texts() }
         useApp(app, "com.example.puzzle", 25)
         AppsPrize.initialize(app, AppsPrizeConfig("demo-token", "demo-user", StandInServer().url), host)
         drain(app)
         val offers = offerWall()
+        AppsPrize.activityPresent.value = false // back from the offer wall
         AppsPrize.doReward(app, host)
         AppsPrizeInstallReceiver.sendBlockBroadcast(app, app.packageName, listOf("com.example.puzzle"))
         drain(app)
-        println("host heard: ${host.events}\noffer wall: $offers\nafter blocking com.example.puzzle: ${offerWall()}")
+        println("host heard: ${host.events}\noffer wall: $offers\nafter blocking: ${offerWall()}")
         val module = AttributionTokenPackage().createNativeModules(ReactApplicationContext(app)).single() as AttributionTokenModule
         module.getAttributionToken(PromiseImpl({ println("${module.name} resolved: ${it.toList()}") }, null))
     }

@@ -9,7 +9,7 @@ abstract class ManagerTask(protected val manager: AppsPrizeManager) : Runnable {
 
     override fun run() {
         if (!manager.isActive) {
-            Logger.log("${javaClass.simpleName}: AppsPrize is not initialized")
+            Logger.log("${javaClass.simpleName}: not initialized")
             return
         }
         try {

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
-import androidx.compose.ui.unit.*
+import androidx.compose.ui.unit.dp
 import com.fentavio.appsprize.data.entity.Campaign
 import kotlinx.coroutines.flow.StateFlow
 
@@ -24,8 +24,8 @@ fun ScreenContent(sessionViewModel: SessionViewModel, blockViewModel: BlockViewM
     val highlight = Color(style.highlightColor)
     val text = TextStyle(color = Color(style.primaryColor), fontFamily = FontFamily(style.typeface))
 
-    Column(Modifier.fillMaxSize().background(Color(style.secondaryColor)).verticalScroll(rememberScrollState()).padding(16.dp)) {
-        BasicText(style.offersTitleText ?: "Offers", style = text.copy(fontSize = 24.sp))
+    Column(Modifier.fillMaxSize().background(Color(style.secondaryColor)).padding(16.dp)) {
+        BasicText(style.offersTitleText ?: "Offers", style = text)
         campaigns.filter { it.packageName !in blocked }.forEach { campaign ->
             val isSelected = campaign.id == selected?.campaignId
             Column(Modifier.padding(top = 12.dp).border(2.dp, if (isSelected) highlight else Color.Transparent).selectable(isSelected) { sessionViewModel.open(campaign) }.padding(8.dp)) {

@@ -5,7 +5,6 @@ import android.content.Context
 import android.os.Process
 
 object PermissionChecker {
-    @Suppress("DEPRECATION")
     fun hasPermission(context: Context) = context.getSystemService(AppOpsManager::class.java)!!
         .checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName) == AppOpsManager.MODE_ALLOWED
 }
