@@ -14,8 +14,7 @@ import com.fentavio.appsprize.config.style.AppsPrizeStyleConfig
 import com.fentavio.appsprize.data.AppsPrizeManager
 import com.fentavio.appsprize.service.AppsPrizeInstallReceiver
 import com.fentavio.appsprize.ui.AptActivity
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit.SECONDS
+import java.util.concurrent.*
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
@@ -39,7 +38,7 @@ class AppsPrizeTest {
     }
 
     @After
-    fun stop() = drain(app) // runs pending frames, else the next screen does not recompose
+    fun flush() = drain(app) // runs pending frames, else the next screen does not recompose
 
     private fun startSdk(token: String = "t", style: AppsPrizeStyleConfig = AppsPrizeStyleConfig.Builder().build()) =
         Heard().also { AppsPrize.initialize(app, AppsPrizeConfig(token, "user", server.url, style), it); drain(app) }
@@ -49,6 +48,7 @@ class AppsPrizeTest {
     @Test
     fun initialize() {
         assertEquals("[failed: invalid token]", "${startSdk("").events}")
+        assertFalse(AppsPrizeManager.get(app).isActive)
         assertEquals("[initialized]", "${startSdk().events}")
         assertTrue(AppsPrizeManager.get(app).isReady())
     }
@@ -132,7 +132,7 @@ class Heard : AppsPrizeListener, AppsPrizeRewardListener {
 }
 
 fun drain(context: Context) {
-    ShadowLooper.idleMainLooper(1, SECONDS)
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
     CountDownLatch(1).apply { AppsPrizeManager.get(context).dispatcher.post { countDown() } }.await()
 }
 
@@ -155,7 +155,7 @@ fun Activity.nodes(): List<SemanticsNode> {
 
 fun List<SemanticsNode>.texts() = flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.map { it.text }
 
-/** The example, the host app's part: `mvn -q test -Dtest=ExampleHost`. */
+/** The example: the host app's part. */
 @RunWith(RobolectricTestRunner::class)
 class ExampleHost {
     @Test
