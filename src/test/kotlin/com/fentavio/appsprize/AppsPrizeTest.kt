@@ -38,7 +38,7 @@ class AppsPrizeTest {
     }
 
     @After
-    fun flush() = drain(app) // runs pending frames, else the next screen does not recompose
+    fun flush() = drain(app) // runs pending frames, else the next screen stalls
 
     private fun startSdk(token: String = "t", style: AppsPrizeStyleConfig = AppsPrizeStyleConfig.Builder().build()) =
         Heard().also { AppsPrize.initialize(app, AppsPrizeConfig(token, "user", server.url, style), it); drain(app) }
@@ -88,7 +88,7 @@ class AppsPrizeTest {
         assertFalse(AppsPrize.launchActivity(host))
         startSdk()
         assertTrue(AppsPrize.open(host, 2))
-        val screen = screen(shadowOf(host).nextStartedActivity)
+        val screen = screen(shadowOf(host).nextStartedActivity).get()
         assertFalse(AppsPrize.launchActivity(host))
         val selected = screen.nodes().single { it.config.getOrNull(SemanticsProperties.Selected) == true }
         assertEquals("Word Garden · New", selected.children.texts()[0])
@@ -97,13 +97,14 @@ class AppsPrizeTest {
 
     @Test
     fun screenShowsCampaignsAndOpensThem() {
-        assertTrue(screen().isFinishing)
+        assertTrue(screen().get().isFinishing)
         startSdk()
         val screen = screen()
-        val nodes = screen.nodes()
+        val nodes = screen.get().nodes()
         assertEquals("[Offers, Puzzle Quest · New, Level 1: 10 coins, Level 2: 20 coins, Level 3: 30 coins]", "${nodes.texts().take(5)}")
         nodes.first { "Puzzle Quest · New" in it.children.texts() }.config[SemanticsActions.OnClick].action!!()
-        assertEquals("market://details?id=com.example.puzzle&referrer=s1", shadowOf(screen).nextStartedActivity.dataString)
+        assertEquals("market://details?id=com.example.puzzle&referrer=s1", shadowOf(screen.get()).nextStartedActivity.dataString)
+        assertTrue("Puzzle Quest · Clicked" in screen.pause().resume().get().nodes().texts())
     }
 
     @Test
@@ -111,7 +112,7 @@ class AppsPrizeTest {
         startSdk(style = AppsPrizeStyleConfig.Builder().setOffersTitleText("Daily").build())
         AppsPrizeInstallReceiver.sendBlockBroadcast(app, app.packageName, listOf("com.example.garden"))
         drain(app)
-        assertEquals("[Daily, Puzzle Quest · New, Level 1: 10 coins, Level 2: 20 coins, Level 3: 30 coins]", "${screen().nodes().texts()}")
+        assertEquals("[Daily, Puzzle Quest · New, Level 1: 10 coins, Level 2: 20 coins, Level 3: 30 coins]", "${screen().get().nodes().texts()}")
     }
 
     @Test
@@ -145,7 +146,7 @@ fun useApp(context: Context, packageName: String, minutes: Long) {
         UsageStatsBuilder.newBuilder().setPackageName(packageName).setTotalTimeInForeground(minutes * 60_000).build())
 }
 
-fun screen(intent: Intent? = null) = Robolectric.buildActivity(AptActivity::class.java, intent).setup().get()
+fun screen(intent: Intent? = null) = Robolectric.buildActivity(AptActivity::class.java, intent).setup()
 
 fun Activity.nodes(): List<SemanticsNode> {
     drain(this)
@@ -163,12 +164,11 @@ class ExampleHost {
         val app = RuntimeEnvironment.getApplication()
         val host = Heard()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        fun offerWall() = AppsPrize.launchActivity(activity).let { screen(shadowOf(activity).nextStartedActivity).nodes().texts() }
+        fun offerWall() = AppsPrize.launchActivity(activity).let { screen(shadowOf(activity).nextStartedActivity).stop().get().nodes().texts() }
         useApp(app, "com.example.puzzle", 25)
         AppsPrize.initialize(app, AppsPrizeConfig("demo-token", "demo-user", StandInServer().url), host)
         drain(app)
         val offers = offerWall()
-        AppsPrize.activityPresent.value = false // back from the offer wall
         AppsPrize.doReward(app, host)
         AppsPrizeInstallReceiver.sendBlockBroadcast(app, app.packageName, listOf("com.example.puzzle"))
         drain(app)
