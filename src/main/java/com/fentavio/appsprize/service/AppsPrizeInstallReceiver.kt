@@ -17,10 +17,7 @@ class AppsPrizeInstallReceiver : BroadcastReceiver() {
             val intent = Intent()
             intent.component = ComponentName(packageName, AppsPrizeInstallReceiver::class.java.name)
             intent.action = "com.fentavio.appsprize.ACTION_BLOCK_APP"
-            val apps = blockIds
-                .map { it }
-                .toCollection(ArrayList<String>())
-            intent.putStringArrayListExtra("package_names", apps)
+            intent.putStringArrayListExtra("package_names", ArrayList(blockIds))
             context.sendBroadcast(intent)
         }
 
