@@ -26,8 +26,6 @@ import com.fentavio.appsprize.util.Logger
 import com.fentavio.appsprize.util.findActivity
 import com.fentavio.appsprize.util.permissions.PermissionChecker
 
-import kotlin.jvm.JvmStatic
-
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
@@ -47,7 +45,7 @@ object AppsPrize {
     fun getActivityIntent(context: Context): Intent? {
         with(AppsPrizeManager.get(context)) {
             if (this.isReady()) {
-                return Intent(context, AptActivity::class.java);
+                return Intent(context, AptActivity::class.java)
             }
         }
 
@@ -110,7 +108,7 @@ object AppsPrize {
         // the manager is not ready.
         AppsPrizeManager.get(activity).uiState.selectedCampaign.value = CampaignSelection(campaignId)
 
-        return launch(activity);
+        return launch(activity)
     }
 
     /**
@@ -142,17 +140,17 @@ object AppsPrize {
 
     private fun attachApplicationLifecycle(context: Context) {
         ProcessLifecycleOwner.get().lifecycle.addObserver(object : LifecycleEventObserver {
-            private var hasPaused: Boolean = false;
+            private var hasPaused: Boolean = false
 
             override fun onStateChanged(src: LifecycleOwner, event: Lifecycle.Event) =
                 when (event) {
                     Lifecycle.Event.ON_RESUME -> {
-                        Logger.debug("Application::Event [ON_RESUME] - hasPaused=$hasPaused");
+                        Logger.debug("Application::Event [ON_RESUME] - hasPaused=$hasPaused")
                         // Refresh only on a resume that follows a pause, so the first resume after
                         // initialize, which already posted a refresh, does not queue another.
                         when(hasPaused) {
                             true -> {
-                                hasPaused = false;
+                                hasPaused = false
                                 AppsPrizeManager.get(context).run {
                                     dispatcher.post(RefreshTask(this))
                                 }
@@ -161,10 +159,10 @@ object AppsPrize {
                         }
                     }
                     Lifecycle.Event.ON_PAUSE -> {
-                        hasPaused = true;
+                        hasPaused = true
                     }
                     else -> {}
                 }
-        });
+        })
     }
 }
