@@ -16,4 +16,4 @@ class StatusViewModel(private val statusManager: StatusManager) : ViewModel() {
     }
 }
 
-suspend fun StatusRefreshTask(viewModel: StatusViewModel) = viewModel.refresh()
+fun StatusRefreshTask(viewModel: StatusViewModel) = viewModel.refresh()
